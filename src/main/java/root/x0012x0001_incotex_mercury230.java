@@ -353,7 +353,7 @@ public class x0012x0001_incotex_mercury230 extends DeviceInstance
         if((EProcResult.OK == resp_packet.get_result())&&(expected_size == resp_packet.get_data().length))
         {
             //проверить адрес и CRC
-            if (addr.byteValue() == (resp_packet.get_data()[0] & 0xFF))
+            if (addr == (resp_packet.get_data()[0] & 0xFF))
             {
                 // The CRC is recomputed over every byte except the trailing two and compared with
                 // them.
@@ -363,7 +363,7 @@ public class x0012x0001_incotex_mercury230 extends DeviceInstance
                 if ((crc[1] == resp_packet.get_data()[resp_packet.get_data().length - 2])&&
                     (crc[0] == resp_packet.get_data()[resp_packet.get_data().length - 1]))
                 {
-                    l_request.parse_data(data, 0);
+                    l_request.parse_data(resp_packet.get_data(), 0);
                 }                
             }
         }
