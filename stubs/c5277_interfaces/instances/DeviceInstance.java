@@ -40,5 +40,5 @@ public abstract class DeviceInstance
 
     public abstract EProcResult exec(ECommandType l_ect, int l_channel_num, byte[] l_param);
 
-    public abstract EProcResult info(DeviceInfo l_info, boolean l_uid_addrerssing);
+    public abstract EProcResult info(DeviceInfo l_info, boolean l_uid_addressing);
 }

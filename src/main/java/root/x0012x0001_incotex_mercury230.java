@@ -314,7 +314,7 @@ public class x0012x0001_incotex_mercury230 extends DeviceInstance
     }
 
     @Override
-    public EProcResult info(DeviceInfo l_info, boolean l_uid_addrerssing) 
+    public EProcResult info(DeviceInfo l_info, boolean l_uid_addressing) 
     {
         throw new UnsupportedOperationException("Not supported yet."); 
     }
